@@ -1,0 +1,9 @@
+/*
+ * Two navigation targets, RegisterActivity and Chat, with no attached behavior.
+ */
+package com.pelrano;
+
+public enum NavigateTo {
+    RegisterActivity,
+    Chat
+}
