@@ -1,0 +1,39 @@
+package com.pelrano.Login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.facebook.login.widget.LoginButton;
+import com.pelrano.MyApplication;
+import com.pelrano.R;
+import com.yqritc.scalablevideoview.ScalableVideoView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    @Test
+    public void firstStartOpensRegisterScreen() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        Intent next = shadowOf(login.get()).getNextStartedActivity();
+        assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(login.get().isFinishing());
+
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, next).setup().get();
+        assertNotNull((ScalableVideoView) register.findViewById(R.id.videoView));
+        assertNotNull((LoginButton) register.findViewById(R.id.login_button));
+    }
+}
