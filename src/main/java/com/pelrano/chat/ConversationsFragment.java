@@ -3,8 +3,9 @@
  * to friend search, the profile screen, a chat, or an invitation share sheet. onActivityCreated
  * gets the view model, then wires click listeners, the list with its paging scroll listener and
  * adapter, and the LiveData observers, in that order. Each conversations update switches paging on
- * or off by comparing the new list size with the adapter's old one, then toggles the empty-state
- * views. Network callbacks from the host activity's receiver slide a warning bar, and any slide
+ * or off by comparing the new list size with the adapter's old one (an equal size leaves it as it
+ * is), then toggles the empty-state views. Network callbacks from the host activity's receiver
+ * slide a warning bar, and any slide
  * that arrives before the first layout waits until the bar has a height.
  */
 package com.pelrano.chat;
@@ -350,7 +351,10 @@ public class ConversationsFragment extends Fragment implements NetworkStateRecei
 
             // E.g. 0 rows before and 20 now gives 20, not below BATCH_SIZE, so paging stays on; 40
             // before and 55 now gives 15, below 20, so further onLoadMore calls are ignored.
-            if (conversations.size() - previousConversations.size() < ConversationsViewModel.BATCH_SIZE)
+            if (conversations.size() == previousConversations.size()) {
+                // An update of the same size (the same rows read again, a new last message) leaves
+                // paging as it is.
+            } else if (conversations.size() - previousConversations.size() < ConversationsViewModel.BATCH_SIZE)
                 endlessRecyclerViewScrollListener.setIgnoreCallbacks(true);
             else
                 endlessRecyclerViewScrollListener.setIgnoreCallbacks(false);
