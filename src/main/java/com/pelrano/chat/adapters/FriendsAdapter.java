@@ -202,9 +202,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.ViewHold
 
       if (comparisonRes > 0) {
         notifyItemRemoved(i + hardcodedItemsCount);
-        if (itemsAdded > 0) {
-          itemsAdded --;
-        }
+        itemsAdded --;
         j ++;
         continue;
       }
@@ -217,7 +215,8 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.ViewHold
     }
 
     if (thisFriends.size() + itemsAdded > filteredList.size()) {
-      // Removes a trailing range when the old count plus insertions exceeds the new size.
+      // Removes the old rows left after the walk: the old count plus insertions less removals,
+      // beyond the new size.
       notifyItemRangeRemoved(filteredList.size() + hardcodedItemsCount, itemsAdded + thisFriends.size() - filteredList.size());
     }
 
