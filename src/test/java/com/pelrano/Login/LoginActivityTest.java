@@ -10,8 +10,12 @@ import android.content.Intent;
 import com.facebook.login.widget.LoginButton;
 import com.pelrano.MyApplication;
 import com.pelrano.R;
+import com.pelrano.TestSupport;
+import com.pelrano.chat.MainScreenSlidePagerActivity;
 import com.yqritc.scalablevideoview.ScalableVideoView;
 
+import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +26,20 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.resetApp();
+    }
+
+    /** Starts the app with the user saved as signed in; returns the activity it opens. */
+    private static String startSignedIn(JSONObject user) throws Exception {
+        TestSupport.saveSignedIn(user);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertTrue(login.isFinishing());
+        return shadowOf(login).getNextStartedActivity().getComponent().getClassName();
+    }
 
     @Test
     public void firstStartOpensRegisterScreen() {
@@ -35,5 +53,17 @@ public class LoginActivityTest {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, next).setup().get();
         assertNotNull((ScalableVideoView) register.findViewById(R.id.videoView));
         assertNotNull((LoginButton) register.findViewById(R.id.login_button));
+    }
+
+    @Test
+    public void savedProfileWithLiveTokenOpensMessenger() throws Exception {
+        assertEquals(MainScreenSlidePagerActivity.class.getName(), startSignedIn(TestSupport.registerUser("Saved User")));
+    }
+
+    @Test
+    public void savedTokenTheServerForgotOpensRegisterScreen() throws Exception {
+        JSONObject user = TestSupport.registerUser("Gone User");
+        TestSupport.call("POST", "logout", new JSONObject().put("token", user.getString("token")).toString());
+        assertEquals(RegisterActivity.class.getName(), startSignedIn(user));
     }
 }
