@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -135,22 +136,33 @@ public final class TestSupport {
      */
     public static JSONObject sendMessage(JSONObject sender, String conversationId, JSONObject receiver, String content)
             throws Exception {
-        IO.Options options = new IO.Options();
-        options.forceNew = true;
-        Socket socket = IO.socket(RetrofitClientInstance.BASE_URL, options);
+        Socket socket = connectAs(sender);
         CompletableFuture<String> stored = new CompletableFuture<>();
         JSONObject message = new JSONObject().put("fk_conversation_id", conversationId)
                 .put("sender_id", sender.getString("id")).put("receiver_id", receiver.getString("id")).put("content", content);
-        JSONObject auth = new JSONObject().put("token", sender.getString("token"));
-        socket.on(Socket.EVENT_CONNECT, args -> socket.emit("authenticate", auth))
-                .on("authenticated", args -> socket.emit("sendMessage", message.toString()))
-                .on("receiveMessage", args -> stored.complete((String) args[0]));
-        socket.connect();
+        socket.on("receiveMessage", args -> stored.complete((String) args[0]));
+        socket.emit("sendMessage", message.toString());
         try {
             return new JSONObject(stored.get(10, TimeUnit.SECONDS));
         } finally {
             socket.close();
         }
+    }
+
+    /** A socket.io connection of another user, once the stub server has authenticated it. */
+    public static Socket connectAs(JSONObject user) throws Exception {
+        IO.Options options = new IO.Options();
+        options.forceNew = true;
+        Socket socket = IO.socket(RetrofitClientInstance.BASE_URL, options);
+        CountDownLatch authenticated = new CountDownLatch(1);
+        JSONObject auth = new JSONObject().put("token", user.getString("token"));
+        socket.on(Socket.EVENT_CONNECT, args -> socket.emit("authenticate", auth))
+                .on("authenticated", args -> authenticated.countDown());
+        socket.connect();
+        if (!authenticated.await(10, TimeUnit.SECONDS)) {
+            fail("not authenticated");
+        }
+        return socket;
     }
 
     /** Creates, as user, the conversation with other on the stub server and returns its id. */

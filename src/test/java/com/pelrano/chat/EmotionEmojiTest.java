@@ -28,7 +28,6 @@ import com.google.gson.JsonObject;
 import com.pelrano.EmotionDetection.EmotionDetectionResult;
 import com.pelrano.R;
 import com.pelrano.TestSupport;
-import com.pelrano.network.RetrofitClientInstance;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -46,11 +45,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
-import io.socket.client.IO;
 import io.socket.client.Socket;
 
 /** Jobs 8 (emotion emoji from the hidden camera) and 13 (debug screen), fed through ShadowCamera. */
@@ -117,16 +113,8 @@ public class EmotionEmojiTest {
     }
 
     private Socket connectAs(JSONObject user) throws Exception {
-        IO.Options options = new IO.Options();
-        options.forceNew = true;
-        Socket socket = IO.socket(RetrofitClientInstance.BASE_URL, options);
-        CountDownLatch authenticated = new CountDownLatch(1);
-        JSONObject auth = new JSONObject().put("token", user.getString("token"));
-        socket.on(Socket.EVENT_CONNECT, a -> socket.emit("authenticate", auth))
-                .on("authenticated", a -> authenticated.countDown())
-                .on("emotion", a -> benEmotions.add(new Gson().fromJson((String) a[0], JsonObject.class)));
-        socket.connect();
-        assertTrue(authenticated.await(10, TimeUnit.SECONDS));
+        Socket socket = TestSupport.connectAs(user);
+        socket.on("emotion", a -> benEmotions.add(new Gson().fromJson((String) a[0], JsonObject.class)));
         return socket;
     }
 
