@@ -40,6 +40,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import retrofit2.Retrofit;
 
 /**
  * Shared by the tests: a clean app state for each test, waiting on the main looper for answers
@@ -61,8 +62,16 @@ public final class TestSupport {
         clearStatic(MessageRepository.class, "messageRepository");
         clearStatic(MessageNotificationManager.class, "messageNotificationManager");
         clearStatic(InvitationsManager.class, "invitationsManager");
+        clearStatic(RetrofitClientInstance.class, "retrofit");
         // Keeps the first test's Application, so later view models would read its preferences.
         clearStatic(ViewModelProvider.AndroidViewModelFactory.class, "sInstance");
+    }
+
+    /** Puts a REST client in the place the app takes it from; resetApp lets the app make its own again. */
+    public static void setRetrofit(Retrofit retrofit) throws ReflectiveOperationException {
+        Field field = RetrofitClientInstance.class.getDeclaredField("retrofit");
+        field.setAccessible(true);
+        field.set(null, retrofit);
     }
 
     private static void clearStatic(Class<?> type, String name) {

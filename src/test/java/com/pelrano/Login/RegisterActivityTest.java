@@ -27,6 +27,7 @@ import com.pelrano.R;
 import com.pelrano.TestSupport;
 import com.pelrano.chat.MainScreenSlidePagerActivity;
 import com.pelrano.chat.repository.ProfileRepository;
+import com.pelrano.network.RetrofitClientInstance;
 import com.yqritc.scalablevideoview.ScalableVideoView;
 
 import org.json.JSONArray;
@@ -145,5 +146,23 @@ public class RegisterActivityTest {
         button(error, activity.getString(R.string.retry)).performClick();
         assertFalse(error.isShowing());
         assertTrue("retry opens the sign-in dialog", ShadowDialog.getLatestDialog() instanceof AlertDialog);
+    }
+
+    @Test
+    public void networkFailureShowsErrorAndTheNextPressRegisters() throws Exception {
+        // No server answers on port 1: the request fails as with the stub server stopped.
+        TestSupport.setRetrofit(RetrofitClientInstance.getRetrofitInstance().newBuilder().baseUrl("http://localhost:1/").build());
+        signIn("Ana Lopez", "ana." + UUID.randomUUID() + "@example.com", DialogInterface.BUTTON_POSITIVE);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof AlertDialog));
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>())
+                .contains(activity.getString(R.string.error)));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // The server is back: a press registers the kept profile without a new sign-in.
+        TestSupport.setRetrofit(null);
+        activity.findViewById(R.id.register_button).performClick();
+        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(MainScreenSlidePagerActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

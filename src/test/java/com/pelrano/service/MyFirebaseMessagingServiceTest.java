@@ -31,13 +31,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.OkHttpClient;
 import okio.Buffer;
-import retrofit2.Retrofit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceTest {
@@ -58,12 +56,12 @@ public class MyFirebaseMessagingServiceTest {
             }
             return chain.proceed(chain.request());
         }).build();
-        setRetrofit(RetrofitClientInstance.getRetrofitInstance().newBuilder().client(client).build());
+        TestSupport.setRetrofit(RetrofitClientInstance.getRetrofitInstance().newBuilder().client(client).build());
     }
 
     @After
     public void tearDown() throws Exception {
-        setRetrofit(null);
+        TestSupport.setRetrofit(null);
     }
 
     @Test
@@ -114,10 +112,4 @@ public class MyFirebaseMessagingServiceTest {
         return Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
     }
 
-    /** Puts a REST client that also records each call in the place the app takes it from. */
-    private static void setRetrofit(Retrofit retrofit) throws Exception {
-        Field field = RetrofitClientInstance.class.getDeclaredField("retrofit");
-        field.setAccessible(true);
-        field.set(null, retrofit);
-    }
 }
