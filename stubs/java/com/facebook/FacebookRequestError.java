@@ -5,24 +5,12 @@
 package com.facebook;
 
 public final class FacebookRequestError {
-    private final int errorCode;
-    private final String errorType;
     private final String errorMessage;
     private final String errorUserTitle;
 
-    public FacebookRequestError(int errorCode, String errorType, String errorMessage, String errorUserTitle) {
-        this.errorCode = errorCode;
-        this.errorType = errorType;
+    public FacebookRequestError(String errorMessage, String errorUserTitle) {
         this.errorMessage = errorMessage;
         this.errorUserTitle = errorUserTitle;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public String getErrorType() {
-        return errorType;
     }
 
     public String getErrorMessage() {
@@ -31,11 +19,5 @@ public final class FacebookRequestError {
 
     public String getErrorUserTitle() {
         return errorUserTitle;
-    }
-
-    @Override
-    public String toString() {
-        return "{HttpStatus: 400, errorCode: " + errorCode + ", errorType: " + errorType
-                + ", errorMessage: " + errorMessage + "}";
     }
 }

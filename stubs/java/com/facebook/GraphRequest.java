@@ -53,7 +53,7 @@ public class GraphRequest {
         SignedInUser user = SignedInUser.getCurrent();
         if (user == null || accessToken == null
                 || !user.getAccessToken().getToken().equals(accessToken.getToken())) {
-            return new GraphResponse(null, new FacebookRequestError(190, "OAuthException",
+            return new GraphResponse(null, new FacebookRequestError(
                     "Error validating access token: the session is invalid.", "Session expired"));
         }
         String fields = parameters.getString("fields", "id,name,email");

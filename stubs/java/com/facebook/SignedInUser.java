@@ -10,7 +10,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
-import java.util.Set;
 import java.util.UUID;
 
 public final class SignedInUser {
@@ -33,9 +32,9 @@ public final class SignedInUser {
     /**
      * Signs in the typed user and makes the new token the current one.
      */
-    public static SignedInUser signIn(String name, String email, Set<String> permissions) {
+    public static SignedInUser signIn(String name, String email) {
         String token = "EAA" + UUID.randomUUID().toString().replace("-", "");
-        AccessToken accessToken = new AccessToken(token, userIdFor(email), permissions);
+        AccessToken accessToken = new AccessToken(token, userIdFor(email));
         current = new SignedInUser(name, email, accessToken);
         AccessToken.setCurrentAccessToken(accessToken);
         return current;

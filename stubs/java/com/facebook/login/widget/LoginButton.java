@@ -21,14 +21,11 @@ import com.facebook.FacebookException;
 import com.facebook.SignedInUser;
 import com.facebook.login.LoginResult;
 
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 
 public class LoginButton extends Button {
     public static final String EMPTY_EMAIL_MESSAGE = "Type an e-mail address to sign in.";
 
-    private List<String> readPermissions = Collections.emptyList();
     private CallbackManager callbackManager;
     private FacebookCallback<LoginResult> callback;
 
@@ -41,8 +38,10 @@ public class LoginButton extends Button {
         super.setOnClickListener(v -> showSignInDialog());
     }
 
+    /**
+     * The sign-in dialog always asks for the name and the e-mail, so the permissions change nothing.
+     */
     public void setReadPermissions(List<String> permissions) {
-        this.readPermissions = permissions;
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
@@ -105,8 +104,7 @@ public class LoginButton extends Button {
         if (name.isEmpty()) {
             name = email.split("@")[0];
         }
-        HashSet<String> granted = new HashSet<>(readPermissions);
-        SignedInUser user = SignedInUser.signIn(name, email, granted);
-        callback.onSuccess(new LoginResult(user.getAccessToken(), granted, new HashSet<>()));
+        SignedInUser user = SignedInUser.signIn(name, email);
+        callback.onSuccess(new LoginResult(user.getAccessToken()));
     }
 }
