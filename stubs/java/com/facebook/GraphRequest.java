@@ -1,9 +1,9 @@
 /*
  * Stand-in for the Facebook SDK's com.facebook.GraphRequest (the SDK cannot sign in here). Only
- * the "me" request: it answers from the user the stand-in signed in, with "id", "name" and
- * "email" (or only the fields named in a "fields" parameter, comma-separated, as the real request
- * does). A token that is not the signed-in user's (e.g. after logOut) gets an OAuthException error
- * (code 190) and a null JSON object. The callback runs on the main thread.
+ * the "me" request: it answers from the user the stand-in signed in, with the fields named in its
+ * "fields" parameter ("id", "name", "email", comma-separated). A token that is not the signed-in
+ * user's (e.g. after logOut) gets an error and a null JSON object. The callback runs on the main
+ * thread.
  */
 package com.facebook;
 
@@ -21,7 +21,7 @@ public class GraphRequest {
 
     private final AccessToken accessToken;
     private final GraphJSONObjectCallback callback;
-    private Bundle parameters = new Bundle();
+    private Bundle parameters;
 
     private GraphRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
         this.accessToken = accessToken;
@@ -30,10 +30,6 @@ public class GraphRequest {
 
     public static GraphRequest newMeRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
         return new GraphRequest(accessToken, callback);
-    }
-
-    public Bundle getParameters() {
-        return parameters;
     }
 
     public void setParameters(Bundle parameters) {
@@ -56,7 +52,7 @@ public class GraphRequest {
             return new GraphResponse(null, new FacebookRequestError(
                     "Error validating access token: the session is invalid.", "Session expired"));
         }
-        String fields = parameters.getString("fields", "id,name,email");
+        String fields = parameters.getString("fields");
         JSONObject object = new JSONObject();
         try {
             for (String field : fields.split(",")) {
