@@ -1,7 +1,7 @@
 /*
  * Stand-in for Firebase's com.google.firebase.iid.FirebaseInstanceId (the push service cannot be
- * reached here). getInstanceId() answers with a real, already successful Task holding an instance
- * id and a token made locally once per install: they are kept in the application's
+ * reached here). getInstanceId() answers with a real, already successful Task holding a token
+ * made locally once per install from an instance id: both are kept in the application's
  * SharedPreferences file "com.google.android.gms.appid". When the token is first made, the app's
  * messaging service (the one declaring the action com.google.firebase.MESSAGING_EVENT) is started
  * with it, as the push service does (see FirebaseMessagingService.ACTION_NEW_TOKEN).
@@ -46,19 +46,8 @@ public class FirebaseInstanceId {
             preferences.edit().putString(KEY_ID, id).putString(KEY_TOKEN, token).apply();
             tellMessagingService(context, token);
         }
-        final String instanceId = id;
         final String instanceToken = token;
-        return Tasks.forResult(new InstanceIdResult() {
-            @Override
-            public String getId() {
-                return instanceId;
-            }
-
-            @Override
-            public String getToken() {
-                return instanceToken;
-            }
-        });
+        return Tasks.forResult(() -> instanceToken);
     }
 
     private static void tellMessagingService(Context context, String token) {
