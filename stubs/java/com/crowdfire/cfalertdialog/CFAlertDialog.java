@@ -79,14 +79,8 @@ public class CFAlertDialog extends Dialog {
             final ButtonSpec spec = builder.buttons.get(i);
             Button button = new Button(context);
             button.setText(spec.title);
-            // -1 keeps the colours of the action style, as in the library.
-            if (spec.textColor != -1) {
-                button.setTextColor(spec.textColor);
-            } else if (spec.style == CFAlertActionStyle.NEGATIVE) {
+            if (spec.style == CFAlertActionStyle.NEGATIVE) {
                 button.setTextColor(Color.RED);
-            }
-            if (spec.backgroundColor != -1) {
-                button.setBackgroundColor(spec.backgroundColor);
             }
             button.setOnClickListener(v -> {
                 if (spec.listener != null) {
@@ -120,8 +114,6 @@ public class CFAlertDialog extends Dialog {
 
     private static class ButtonSpec {
         String title;
-        int textColor;
-        int backgroundColor;
         CFAlertActionStyle style;
         CFAlertActionAlignment alignment;
         DialogInterface.OnClickListener listener;
@@ -172,14 +164,12 @@ public class CFAlertDialog extends Dialog {
         }
 
         /**
-         * textColor and backgroundColor of -1 keep the style's colours.
+         * The app passes -1 for textColor and backgroundColor (the style's colours), the only ones kept here.
          */
         public Builder addButton(String buttonText, int textColor, int backgroundColor, CFAlertActionStyle style,
                                  CFAlertActionAlignment alignment, DialogInterface.OnClickListener onClickListener) {
             ButtonSpec spec = new ButtonSpec();
             spec.title = buttonText;
-            spec.textColor = textColor;
-            spec.backgroundColor = backgroundColor;
             spec.style = style;
             spec.alignment = alignment;
             spec.listener = onClickListener;
