@@ -1,9 +1,8 @@
 /*
  * Stand-in for Firebase's com.google.firebase.dynamiclinks.DynamicLink (the link service cannot be
  * reached here). The builder makes the link locally, in the long form of the service's links:
- * <domain prefix>/?link=<deep link>&apn=<package>&afl=<fallback>&amv=<minimum version>
- * &st=<title>&sd=<description>&si=<image>, each parameter only when set, values URL-encoded.
- * FirebaseDynamicLinks.getDynamicLink reads the deep link back from the "link" parameter.
+ * <domain prefix>/?link=<deep link>, URL-encoded. FirebaseDynamicLinks.getDynamicLink reads the
+ * deep link back from the "link" parameter; the Android and social parameters are not carried.
  */
 package com.google.firebase.dynamiclinks;
 
@@ -21,8 +20,6 @@ public final class DynamicLink {
     public static final class Builder {
         private String domainUriPrefix;
         private Uri link;
-        private AndroidParameters androidParameters;
-        private SocialMetaTagParameters socialMetaTagParameters;
 
         Builder() {
         }
@@ -38,7 +35,6 @@ public final class DynamicLink {
         }
 
         public Builder setAndroidParameters(AndroidParameters androidParameters) {
-            this.androidParameters = androidParameters;
             return this;
         }
 
@@ -47,77 +43,39 @@ public final class DynamicLink {
         }
 
         public Builder setSocialMetaTagParameters(SocialMetaTagParameters socialMetaTagParameters) {
-            this.socialMetaTagParameters = socialMetaTagParameters;
             return this;
         }
 
         /**
-         * A Task that has already succeeded, or failed when the prefix or the deep link is missing.
+         * A Task that has already succeeded.
          */
         public Task<ShortDynamicLink> buildShortDynamicLink() {
-            if (domainUriPrefix == null || link == null) {
-                return Tasks.forException(new IllegalArgumentException("Domain URI prefix and link are required"));
-            }
             Uri.Builder builder = Uri.parse(domainUriPrefix).buildUpon()
                     .path("/")
                     .appendQueryParameter(PARAMETER_LINK, link.toString());
-            if (androidParameters != null) {
-                builder.appendQueryParameter("apn", androidParameters.packageName);
-                if (androidParameters.fallbackUrl != null) {
-                    builder.appendQueryParameter("afl", androidParameters.fallbackUrl.toString());
-                }
-                if (androidParameters.minimumVersion != 0) {
-                    builder.appendQueryParameter("amv", Integer.toString(androidParameters.minimumVersion));
-                }
-            }
-            if (socialMetaTagParameters != null) {
-                if (socialMetaTagParameters.title != null) {
-                    builder.appendQueryParameter("st", socialMetaTagParameters.title);
-                }
-                if (socialMetaTagParameters.description != null) {
-                    builder.appendQueryParameter("sd", socialMetaTagParameters.description);
-                }
-                if (socialMetaTagParameters.imageUrl != null) {
-                    builder.appendQueryParameter("si", socialMetaTagParameters.imageUrl.toString());
-                }
-            }
             final Uri shortLink = builder.build();
             return Tasks.forResult(() -> shortLink);
         }
     }
 
     public static final class AndroidParameters {
-        private final String packageName;
-        private final Uri fallbackUrl;
-        private final int minimumVersion;
-
-        private AndroidParameters(Builder builder) {
-            this.packageName = builder.packageName;
-            this.fallbackUrl = builder.fallbackUrl;
-            this.minimumVersion = builder.minimumVersion;
+        private AndroidParameters() {
         }
 
         public static final class Builder {
-            private final String packageName;
-            private Uri fallbackUrl;
-            private int minimumVersion;
-
             public Builder(String packageName) {
-                this.packageName = packageName;
             }
 
             public Builder setFallbackUrl(Uri fallbackUrl) {
-                this.fallbackUrl = fallbackUrl;
                 return this;
             }
 
             public Builder setMinimumVersion(int minimumVersion) {
-                this.minimumVersion = minimumVersion;
                 return this;
             }
 
             public AndroidParameters build() {
-                return new AndroidParameters(this);
+                return new AndroidParameters();
             }
         }
     }
@@ -137,41 +95,27 @@ public final class DynamicLink {
     }
 
     public static final class SocialMetaTagParameters {
-        private final String title;
-        private final String description;
-        private final Uri imageUrl;
-
-        private SocialMetaTagParameters(Builder builder) {
-            this.title = builder.title;
-            this.description = builder.description;
-            this.imageUrl = builder.imageUrl;
+        private SocialMetaTagParameters() {
         }
 
         public static final class Builder {
-            private String title;
-            private String description;
-            private Uri imageUrl;
-
             public Builder() {
             }
 
             public Builder setTitle(String title) {
-                this.title = title;
                 return this;
             }
 
             public Builder setDescription(String description) {
-                this.description = description;
                 return this;
             }
 
             public Builder setImageUrl(Uri imageUrl) {
-                this.imageUrl = imageUrl;
                 return this;
             }
 
             public SocialMetaTagParameters build() {
-                return new SocialMetaTagParameters(this);
+                return new SocialMetaTagParameters();
             }
         }
     }
