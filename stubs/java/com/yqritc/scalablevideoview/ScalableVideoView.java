@@ -19,10 +19,6 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
 
     private MediaPlayer mediaPlayer;
 
-    public ScalableVideoView(Context context) {
-        this(context, null);
-    }
-
     public ScalableVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setSurfaceTextureListener(this);

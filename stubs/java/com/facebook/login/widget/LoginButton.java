@@ -29,10 +29,6 @@ public class LoginButton extends Button {
     private CallbackManager callbackManager;
     private FacebookCallback<LoginResult> callback;
 
-    public LoginButton(Context context) {
-        this(context, null);
-    }
-
     public LoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         super.setOnClickListener(v -> showSignInDialog());
