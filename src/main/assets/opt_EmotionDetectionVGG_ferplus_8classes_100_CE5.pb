@@ -1,10 +1,9 @@
 # Weights for the TensorFlowInferenceInterface stand-in in stubs/ (plain text).
 # This is NOT a trained model and NOT a TensorFlow graph: it keeps only the file name the app
-# loads. The stand-in takes the mean of the fed 64x64 grey face (times "scale") over each cell of
+# loads. The stand-in takes the mean of the fed 64x64 grey face over each cell of
 # a 2x2 grid (top-left, top-right, bottom-left, bottom-right), computes for every class
 # bias + sum(weight * cell mean) and answers the softmax of those 8 numbers.
 input input 64 64
-scale 1.0
 grid 2 2
 output output 8
 # bias  TL  TR  BL  BR

@@ -3,7 +3,6 @@
  * whose native library runs only on Android devices. It reads the model asset named by the caller
  * as a small plain-text weights file (see src/main/assets/opt_EmotionDetectionVGG_ferplus_8classes_100_CE5.pb):
  *   input <name> <height> <width>   the fed image, row by row
- *   scale <factor>                  multiplies every fed value
  *   grid <rows> <columns>           cells the image is averaged over
  *   output <name> <count>           then <count> rows: bias and one weight per cell
  * run computes, for every output row, bias + sum(weight * cell mean) and the softmax of those.
@@ -25,7 +24,6 @@ public class TensorFlowInferenceInterface {
     private String inputName;
     private int height;
     private int width;
-    private float scale = 1f;
     private int gridRows;
     private int gridColumns;
     private String outputName;
@@ -53,9 +51,6 @@ public class TensorFlowInferenceInterface {
                         inputName = parts[1];
                         height = Integer.parseInt(parts[2]);
                         width = Integer.parseInt(parts[3]);
-                        break;
-                    case "scale":
-                        scale = Float.parseFloat(parts[1]);
                         break;
                     case "grid":
                         gridRows = Integer.parseInt(parts[1]);
@@ -105,7 +100,7 @@ public class TensorFlowInferenceInterface {
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 int cell = (y * gridRows / height) * gridColumns + (x * gridColumns / width);
-                cells[cell] += image[y * width + x] * scale;
+                cells[cell] += image[y * width + x];
                 counts[cell]++;
             }
         }
