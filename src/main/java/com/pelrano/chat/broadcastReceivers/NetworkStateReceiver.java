@@ -35,17 +35,11 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // The active network decides; without a connectivity service the broadcast's own
-        // EXTRA_NO_CONNECTIVITY flag is used instead.
-        boolean nowConnected;
+        // The active network decides.
         ConnectivityManager connectivityManager =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (connectivityManager != null) {
-            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-            nowConnected = networkInfo != null && networkInfo.isConnected();
-        } else {
-            nowConnected = !intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
-        }
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+        boolean nowConnected = networkInfo != null && networkInfo.isConnected();
 
         if (nowConnected == connected) return;
         connected = nowConnected;
