@@ -236,19 +236,10 @@ io.on('connection', (socket) => {
             socket.emit('unauthorized', JSON.stringify({ error: 'unknown or logged out token' }));
             return;
         }
-        if (socket.data.profileId) socketsByProfile.get(socket.data.profileId).delete(socket);
         socket.data.profileId = profileId;
         if (!socketsByProfile.has(profileId)) socketsByProfile.set(profileId, new Set());
         socketsByProfile.get(profileId).add(socket);
         socket.emit('authenticated', JSON.stringify({ profileId: profileId }));
-    });
-
-    socket.on('joinConversation', (conversationId) => {
-        socket.data.conversationId = conversationId;
-    });
-
-    socket.on('leaveConversation', () => {
-        socket.data.conversationId = null;
     });
 
     socket.on('sendMessage', (data) => {
@@ -279,8 +270,7 @@ io.on('connection', (socket) => {
     socket.on('emotion', (data) => {
         const e = parsePayload(data);
         if (!socket.data.profileId || !e) return;
-        // The receiver may be named by Facebook id or by profile id.
-        const receiver = profileByFbId.get(e.receiver_id) || (profiles.has(e.receiver_id) ? e.receiver_id : null);
+        const receiver = profileByFbId.get(e.receiver_id);
         if (receiver) emitToProfile(receiver, 'emotion', JSON.stringify(e.emotion === undefined ? null : e.emotion));
     });
 

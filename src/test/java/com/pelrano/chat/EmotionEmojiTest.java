@@ -158,7 +158,7 @@ public class EmotionEmojiTest {
         String json = new JSONObject()
                 .put("emotion", new JSONObject(new Gson().toJson(new EmotionDetectionResult(
                         new float[]{0, 0.95f, 0, 0, 0, 0, 0, 0}))))
-                .put("receiver_id", ann.getString("profileId"))
+                .put("receiver_id", ann.getString("id"))
                 .put("conversation_id", conversationId).toString();
         ViewGroup holder = view(R.id.animation_holder);
         View picture = view(R.id.profileViewSeenWhenEmotionAppears);
