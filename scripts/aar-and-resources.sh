@@ -4,7 +4,7 @@
 # every library package with Debian's aapt, together with the resource package Robolectric loads.
 set -euo pipefail
 base=$1
-t=$2
+t=$base/target
 mkdir -p "$t/aar" "$t/classes" "$t/generated-sources/r"
 res=() pkgs=()
 for f in "$t"/aar-files/*.aar; do
