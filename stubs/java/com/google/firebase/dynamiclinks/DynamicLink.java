@@ -50,10 +50,10 @@ public final class DynamicLink {
          * A Task that has already succeeded.
          */
         public Task<ShortDynamicLink> buildShortDynamicLink() {
-            Uri.Builder builder = Uri.parse(domainUriPrefix).buildUpon()
+            final Uri shortLink = Uri.parse(domainUriPrefix).buildUpon()
                     .path("/")
-                    .appendQueryParameter(PARAMETER_LINK, link.toString());
-            final Uri shortLink = builder.build();
+                    .appendQueryParameter(PARAMETER_LINK, link.toString())
+                    .build();
             return Tasks.forResult(() -> shortLink);
         }
     }
