@@ -164,7 +164,7 @@ public class CFAlertDialog extends Dialog {
         }
 
         /**
-         * The app passes -1 for textColor and backgroundColor (the style's colours), the only ones kept here.
+         * textColor and backgroundColor are not used: the app passes -1, the style's colours.
          */
         public Builder addButton(String buttonText, int textColor, int backgroundColor, CFAlertActionStyle style,
                                  CFAlertActionAlignment alignment, DialogInterface.OnClickListener onClickListener) {
