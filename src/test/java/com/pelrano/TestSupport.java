@@ -74,6 +74,11 @@ public final class TestSupport {
         field.set(null, retrofit);
     }
 
+    /** Points the app's REST client at a port where no server answers, as when the device is offline. */
+    public static void cutOffServer() throws ReflectiveOperationException {
+        setRetrofit(RetrofitClientInstance.getRetrofitInstance().newBuilder().baseUrl("http://localhost:1/").build());
+    }
+
     private static void clearStatic(Class<?> type, String name) {
         try {
             Field field = type.getDeclaredField(name);

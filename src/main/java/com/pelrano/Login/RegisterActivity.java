@@ -46,6 +46,7 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class RegisterActivity extends AppCompatActivity implements ProfileModelCallback {
@@ -265,6 +266,11 @@ public class RegisterActivity extends AppCompatActivity implements ProfileModelC
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        // An error status has no body: it is shown as a network failure is.
+                        if (!response.isSuccessful()) {
+                            onFailure(call, new HttpException(response));
+                            return;
+                        }
                         try {
                             // The body is read as a string and parsed with Gson into
                             // RegisterResponse, whose token and profileId are copied onto the
@@ -274,9 +280,10 @@ public class RegisterActivity extends AppCompatActivity implements ProfileModelC
                             profileModel.setToken(responseModel.token);
                             profileModel.setProfileId(responseModel.profileId);
                         } catch (IOException e) {
-                            // If reading the body fails, token and profileId stay unchanged, but
-                            // the profile is still saved and the messenger still opened.
-                            e.printStackTrace();
+                            // Without a token nothing is saved; the error is shown as a network
+                            // failure is, and the next press registers again.
+                            onFailure(call, e);
+                            return;
                         }
 
                         // The profile is saved before the messenger starts, so a later
@@ -295,8 +302,8 @@ public class RegisterActivity extends AppCompatActivity implements ProfileModelC
                                 .setTextGravity(Gravity.CENTER_HORIZONTAL)
                                 .setCornerRadius(DialogCornerRadiusUtil.getCornerRadius(getWindow()));
                         builder.show();
-                        // Only a transport failure reaches here; the profile is kept, so the next
-                        // press calls register again without a new Facebook login.
+                        // The profile is kept, so the next press calls register again without a
+                        // new Facebook login.
                         pendingRequest = false;
                     }
                 });

@@ -43,6 +43,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.UUID;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
     private RegisterActivity activity;
@@ -149,9 +154,21 @@ public class RegisterActivityTest {
     }
 
     @Test
+    public void anErrorStatusShowsErrorAndSavesNothing() throws Exception {
+        OkHttpClient failing = new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder().request(chain.request())
+                .protocol(Protocol.HTTP_1_1).code(500).message("Server Error").body(ResponseBody.create(null, "")).build()).build();
+        TestSupport.setRetrofit(RetrofitClientInstance.getRetrofitInstance().newBuilder().client(failing).build());
+        signIn("Ana Lopez", "ana." + UUID.randomUUID() + "@example.com", DialogInterface.BUTTON_POSITIVE);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof AlertDialog));
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>())
+                .contains(activity.getString(R.string.error)));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(ProfileRepository.getInstance(RuntimeEnvironment.getApplication()).getProfileModel());
+    }
+
+    @Test
     public void networkFailureShowsErrorAndTheNextPressRegisters() throws Exception {
-        // No server answers on port 1: the request fails as with the stub server stopped.
-        TestSupport.setRetrofit(RetrofitClientInstance.getRetrofitInstance().newBuilder().baseUrl("http://localhost:1/").build());
+        TestSupport.cutOffServer();
         signIn("Ana Lopez", "ana." + UUID.randomUUID() + "@example.com", DialogInterface.BUTTON_POSITIVE);
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof AlertDialog));
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>())
