@@ -1,8 +1,8 @@
 /*
  * Checks at launch whether a stored session is still valid. With no saved profile it goes straight
  * to registration. Otherwise it posts the saved token to the login endpoint, then opens the
- * messenger on HTTP 200 or returns to registration on any other status. Both exits finish this
- * activity, so it leaves the back stack.
+ * messenger on HTTP 200 or when the server cannot be reached, and returns to registration on any
+ * other status. Both exits finish this activity, so it leaves the back stack.
  */
 package com.pelrano.Login;
 
@@ -55,7 +55,8 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                // Offline the session cannot be checked; the messenger opens on what is stored.
+                startMessenger();
             }
         });
 

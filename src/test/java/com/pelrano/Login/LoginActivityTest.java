@@ -61,6 +61,13 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void savedProfileWithTheServerOutOfReachOpensMessenger() throws Exception {
+        JSONObject user = TestSupport.registerUser("Offline User");
+        TestSupport.cutOffServer();
+        assertEquals(MainScreenSlidePagerActivity.class.getName(), startSignedIn(user));
+    }
+
+    @Test
     public void savedTokenTheServerForgotOpensRegisterScreen() throws Exception {
         JSONObject user = TestSupport.registerUser("Gone User");
         TestSupport.call("POST", "logout", new JSONObject().put("token", user.getString("token")).toString());
