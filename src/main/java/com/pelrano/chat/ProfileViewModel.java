@@ -77,7 +77,8 @@ public class ProfileViewModel extends AndroidViewModel {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                // Without the server the user is still logged out on this device.
+                onResponse(call, null);
             }
         });
     }

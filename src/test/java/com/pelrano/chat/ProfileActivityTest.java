@@ -62,6 +62,15 @@ public class ProfileActivityTest {
     }
 
     @Test
+    public void logOutWithTheServerOutOfReachStillLogsOutHere() throws Exception {
+        TestSupport.cutOffServer();
+        activity.findViewById(R.id.logOutButton).performClick();
+        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(RegisterActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(ProfileRepository.getInstance(RuntimeEnvironment.getApplication()).getProfileModel());
+    }
+
+    @Test
     public void privacyPolicyOpensItsUrl() {
         activity.findViewById(R.id.privacyPolicyButton).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
