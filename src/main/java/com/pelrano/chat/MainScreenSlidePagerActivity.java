@@ -94,7 +94,7 @@ public class MainScreenSlidePagerActivity extends FragmentActivity {
                     if (pendingDynamicLinkData == null) return;
                     Uri deepLink = pendingDynamicLinkData.getLink();
                     String inviter_id = deepLink.getQueryParameter("with_me");
-                    if(last_inviter_id.equals(inviter_id)) return;
+                    if(inviter_id == null || last_inviter_id.equals(inviter_id)) return;
                     String actualUserId = ProfileRepository.getInstance(getApplicationContext()).getProfileModel().getProfileId();
                     if(inviter_id.equals(actualUserId)) return;
 

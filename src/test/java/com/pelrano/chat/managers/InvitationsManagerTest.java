@@ -94,6 +94,17 @@ public class InvitationsManagerTest {
         assertEquals(List.of(WAVE, "hi Ben"), messages(ann, conversation));
     }
 
+    @Test
+    public void aLinkWithoutAnInviterOpensNoChat() throws Exception {
+        TestSupport.saveSignedIn(TestSupport.registerUser("Ann"));
+        Uri link = InvitationsManager.getInstance().generateInvitationLink(app.getResources(), "someone").getResult().getShortLink();
+        Uri deepLink = Uri.parse(link.getQueryParameter("link")).buildUpon().clearQuery().build();
+        ActivityController<MainScreenSlidePagerActivity> opened =
+                open(link.buildUpon().clearQuery().appendQueryParameter("link", deepLink.toString()).build());
+        TestSupport.waitForAppSocket(opened.get());
+        assertNull(chat(opened));
+    }
+
     private ActivityController<MainScreenSlidePagerActivity> open(Uri link) {
         Intent intent = new Intent(app, MainScreenSlidePagerActivity.class);
         if (link != null) {
