@@ -52,14 +52,12 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
         int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
         int totalItemCount = layoutManager.getItemCount();
 
-        // A shrinking count means the list was replaced: start over from the first page, and wait
-        // for data if it is now empty.
+        // A shrinking count means the list was replaced (a refresh, a deletion): the new count is
+        // the base to grow from, only an empty list waits for data, and the page numbers go on, so
+        // no later request is taken for the first one.
         if (totalItemCount < previousTotalItemCount) {
-            currentPage = startingPageIndex;
             previousTotalItemCount = totalItemCount;
-            if (totalItemCount == 0) {
-                loading = true;
-            }
+            loading = totalItemCount == 0;
         }
 
         // A grown count ends the load in flight.

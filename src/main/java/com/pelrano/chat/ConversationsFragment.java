@@ -4,8 +4,8 @@
  * gets the view model, then wires click listeners, the list with its paging scroll listener and
  * adapter, and the LiveData observers, in that order. Each conversations update switches paging on
  * or off by comparing the new list size with the adapter's old one (an equal size leaves it as it
- * is), then toggles the empty-state views. Network callbacks from the host activity's receiver
- * slide a warning bar, and any slide
+ * is, a smaller one is a refresh's first batch), then toggles the empty-state views. Network
+ * callbacks from the host activity's receiver slide a warning bar, and any slide
  * that arrives before the first layout waits until the bar has a height.
  */
 package com.pelrano.chat;
@@ -354,6 +354,9 @@ public class ConversationsFragment extends Fragment implements NetworkStateRecei
             if (conversations.size() == previousConversations.size()) {
                 // An update of the same size (the same rows read again, a new last message) leaves
                 // paging as it is.
+            } else if (conversations.size() < previousConversations.size()) {
+                // A refresh replaced the rows with the first batch: paging goes on if it is full.
+                endlessRecyclerViewScrollListener.setIgnoreCallbacks(conversations.size() < ConversationsViewModel.BATCH_SIZE);
             } else if (conversations.size() - previousConversations.size() < ConversationsViewModel.BATCH_SIZE)
                 endlessRecyclerViewScrollListener.setIgnoreCallbacks(true);
             else

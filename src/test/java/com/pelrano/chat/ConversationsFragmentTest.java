@@ -122,6 +122,23 @@ public class ConversationsFragmentTest {
         assertEquals("Ann", text(row(start(1).findViewById(R.id.conversationsList), 0), R.id.name));
     }
 
+    /** Pulls the list at its top down and lets go, as a user does to refresh it. */
+    private static SwipeRefreshLayout pullToRefresh(MainScreenSlidePagerActivity activity) throws Exception {
+        SwipeRefreshLayout pull = activity.findViewById(R.id.pullToRefresh);
+        for (int y = 10; y <= 1500; y += 20) {
+            int action = y == 10 ? MotionEvent.ACTION_DOWN : y + 20 > 1500 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, y, action, 100, y, 0));
+        }
+        assertTrue(pull.isRefreshing());
+        // The spinner's view animation calls the refresh listener when it ends; nothing draws under
+        // Robolectric, so the test ends it as a drawing pass would.
+        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        animationEnd.setAccessible(true);
+        View list = activity.findViewById(R.id.conversationsList);
+        animationEnd.invoke(pull.getChildAt(pull.getChildAt(0) == list ? 1 : 0));
+        return pull;
+    }
+
     @Test
     public void emptyStateHidesWhenPullToRefreshBringsAConversation() throws Exception {
         JSONObject me = registerUser("Me");
@@ -133,17 +150,7 @@ public class ConversationsFragmentTest {
         for (int id : emptyViews) assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
 
         createConversation(me, registerUser("Cid"));
-        SwipeRefreshLayout pull = activity.findViewById(R.id.pullToRefresh);
-        for (int y = 10; y <= 1500; y += 20) {
-            int action = y == 10 ? MotionEvent.ACTION_DOWN : y + 20 > 1500 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            pull.dispatchTouchEvent(MotionEvent.obtain(0, y, action, 100, y, 0));
-        }
-        assertTrue(pull.isRefreshing());
-        // The spinner's view animation calls the refresh listener when it ends; nothing draws under
-        // Robolectric, so the test ends it as a drawing pass would.
-        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
-        animationEnd.setAccessible(true);
-        animationEnd.invoke(pull.getChildAt(pull.getChildAt(0) == list ? 1 : 0));
+        SwipeRefreshLayout pull = pullToRefresh(activity);
         waitFor(() -> list.getAdapter().getItemCount() == 1 && !pull.isRefreshing());
         assertEquals("Cid", text(row(list, 0), R.id.name));
         for (int id : emptyViews) assertEquals(View.GONE, activity.findViewById(id).getVisibility());
@@ -171,5 +178,31 @@ public class ConversationsFragmentTest {
             if (item.msg.startsWith("loadConversations called ")) loads.add(item.msg.substring(25));
         }
         assertEquals(List.of("beginning:20 ending:40"), loads);
+    }
+
+    @Test
+    public void pagingGoesOnAfterARefreshHasCutTheListBackToItsFirstBatch() throws Exception {
+        JSONObject me = registerUser("Me");
+        for (int i = 0; i < 40; i++) createConversation(me, registerUser("User " + i));
+        saveSignedIn(me);
+        MainScreenSlidePagerActivity activity = start(20);
+        waitForAppSocket(activity);
+        RecyclerView list = activity.findViewById(R.id.conversationsList);
+        // Two pages further down, the second of which brings nothing more.
+        ShadowLog.clear();
+        for (int i = 0; i < 2; i++) {
+            frames();
+            list.scrollBy(0, 100000);
+            waitFor(() -> list.getAdapter().getItemCount() == 40);
+        }
+        waitFor(() -> ShadowLog.getLogsForTag("conversations").stream().anyMatch(item -> item.msg.equals("response from server:[]")));
+
+        list.scrollToPosition(0);
+        frames();
+        pullToRefresh(activity);
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
+        frames();
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() == 40);
     }
 }
