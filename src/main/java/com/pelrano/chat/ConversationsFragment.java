@@ -219,6 +219,14 @@ public class ConversationsFragment extends Fragment implements NetworkStateRecei
             });
 
             shortLinkTask.addOnFailureListener( e -> {
+                new CFAlertDialog.Builder(getActivity())
+                        .setDialogStyle(CFAlertDialog.CFAlertStyle.BOTTOM_SHEET)
+                        .setContentImageDrawable(R.mipmap.sad)
+                        .setTitle(getResources().getString(R.string.error))
+                        .setMessage(e.getLocalizedMessage())
+                        .setTextGravity(Gravity.CENTER_HORIZONTAL)
+                        .setCornerRadius(DialogCornerRadiusUtil.getCornerRadius(getActivity().getWindow()))
+                        .show();
             });
 
 
