@@ -101,6 +101,8 @@ public class ConversationsFragmentTest {
 
         MainScreenSlidePagerActivity activity = start(2);
         RecyclerView list = activity.findViewById(R.id.conversationsList);
+        // The first load stores the list without its last messages; the second brings them.
+        waitFor(() -> "from ann".equals(text(row(list, 0), R.id.lastMessage)));
         assertEquals("Me", text(activity.getWindow().getDecorView(), R.id.userName));
         assertEquals("Ann", text(row(list, 0), R.id.name));
         assertEquals("from ann", text(row(list, 0), R.id.lastMessage));
