@@ -219,10 +219,10 @@ public class ChatFragment extends Fragment implements NetworkStateReceiver.Netwo
     public void onResume() {
         super.onResume();
 
-        // Sends only while still pending, when the activity's intent flags are not exactly
-        // FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY, and when the arguments set send_confirmation.
+        // Sends only while still pending, when the activity was not launched from history, and
+        // when the arguments set send_confirmation.
         if (checkIfItIsNeededToSendConfirmation &&
-                getActivity().getIntent().getFlags() != Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY &&
+                (getActivity().getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0 &&
                 conversationInfo.getBoolean("send_confirmation", false)) {
             chatViewModel.sendMessage(waveEmoji, conversationInfo);
             // Cleared so later resumes do not resend. onSaveInstanceState carries the cleared
