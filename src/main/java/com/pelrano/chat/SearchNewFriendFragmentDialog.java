@@ -51,6 +51,7 @@ public class SearchNewFriendFragmentDialog extends DialogFragment implements Sel
         viewModel = ViewModelProviders.of(getActivity()).get(SearchNewFriendFragmentDialogViewModel.class);
         viewModel.checkForAnyUpdateOnPreviousResults();
         searchTextView.setText(viewModel.getLastSearchText());
+        searchText = viewModel.getLastSearchText();
         setSearchList();
         setObservers();
         setUIListeners();

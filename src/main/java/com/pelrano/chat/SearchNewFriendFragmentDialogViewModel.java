@@ -68,12 +68,12 @@ public class SearchNewFriendFragmentDialogViewModel extends AndroidViewModel {
     }
 
     public void searchFor(String searchText){
-        delaySearch.removeCallbacksAndMessages(null);
         if(lastSearchText.equals(searchText))
         {
             searchResultLiveData.setValue(searchResultLiveData.getValue());
             return;
         }
+        delaySearch.removeCallbacksAndMessages(null);
         if(!searchText.isEmpty() && searchText.contains("@")) {
             lastSearchText = searchText;
             searchNewFriendsAdapter.setLoading();
