@@ -1,8 +1,8 @@
 /*
  * Forwards each list emitted by an observed LiveData into a mediator as a Result holding a fresh
- * ArrayList copy, and flags repeats. The first emission is always accepted. Later emissions that
- * equal the previous list, or a null that follows a null, are marked dataDidNotChange while the
- * stored list is sent again.
+ * ArrayList copy (empty for a null), and flags repeats. The first emission is always accepted.
+ * Later emissions that equal the previous list, or a null that follows a null, are marked
+ * dataDidNotChange while the stored list is sent again.
  */
 package com.pelrano.Utility;
 
@@ -37,7 +37,7 @@ public class GenericArrayMediatorObserver<T> implements Observer<List<T>> {
         } else {
             lastObject = newObject;
         }
-        result.set(new ArrayList<>(lastObject));
+        result.set(lastObject == null ? new ArrayList<>() : new ArrayList<>(lastObject));
         mediatorLiveData.setValue(result);
     }
 }

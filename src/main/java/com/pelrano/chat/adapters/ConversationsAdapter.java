@@ -50,7 +50,7 @@ public class ConversationsAdapter extends RecyclerView.Adapter<ConversationsAdap
 
     /**
      * Stays true until the first branch of setConversationsModel runs; while it is true, a
-     * dataDidNotChange result or null data does not return early.
+     * dataDidNotChange result does not return early.
      */
     private boolean hasBeenCreated = true;
 
@@ -80,7 +80,8 @@ public class ConversationsAdapter extends RecyclerView.Adapter<ConversationsAdap
         }
 
         ArrayList<ConversationListElementModel> elements = newConversations.get();
-
+        // With no data there is nothing to compare or show.
+        if (elements == null) return;
 
         // Compares only positions present in both lists. A row with an equal element is left
         // alone. A row that keeps its conversation id but is not equal gets a partial update
@@ -91,7 +92,7 @@ public class ConversationsAdapter extends RecyclerView.Adapter<ConversationsAdap
                 continue;
             }
             if (elements.get(i).getConversation().getConversation_id().equals(conversations.get(i).getConversation().getConversation_id())) {
-                if(elements.get(i).getLastMessage() != null) {
+                if(elements.get(i).getLastMessage() != null && elements.get(i).getLastMessage().size() != 0) {
                     // The payload is read by the three-argument onBindViewHolder, which refreshes
                     // only the message text and date.
                     notifyItemChanged(i, elements.get(i).getLastMessage().get(0));
@@ -104,7 +105,7 @@ public class ConversationsAdapter extends RecyclerView.Adapter<ConversationsAdap
 
 
         if (isLoading == 1) {
-            notifyItemRemoved(elements.size());
+            notifyItemRemoved(conversations.size());
         }
         // A size difference becomes a tail insert or removal: 3 old and 5 new rows notify an
         // insert of 2 at position 3, while 5 old and 3 new notify a removal of 2 at position 3.
