@@ -130,10 +130,11 @@ abstract class MessageSelfUpdateAdapter extends RecyclerView.Adapter {
 
         }
 
-        getCurrentData().addAll(getCurrentData().size(), newMessages);
-
+        // Notified at the sizes before the page is added: the loading row's place now holds the
+        // first older message, and the rest follow it with the loading row last.
         notifyItemChanged(getCurrentData().size());
         notifyItemRangeInserted(getCurrentData().size() + 1, newMessages.size());
+        getCurrentData().addAll(getCurrentData().size(), newMessages);
 
 
         // A short page means no older messages remain. For example, 20 fetched with 2 duplicates
@@ -166,12 +167,12 @@ abstract class MessageSelfUpdateAdapter extends RecyclerView.Adapter {
 
         int offset = 0;
 
-        // Removes one equal occurrence of each shown message from the new page; offset ends up as
-        // the number of shown messages, whether or not each one was present.
+        // Removes one equal occurrence of each shown message from the new page; offset counts the
+        // ones that were present.
         for (int i = 0; i < getCurrentData().size(); i ++) {
-            offset ++;
-
-            newMessages.remove(getCurrentData().get(i));
+            if (newMessages.remove(getCurrentData().get(i))) {
+                offset ++;
+            }
             // If the page held nothing new, paging stops and the loading row is removed without
             // inserting anything.
             if (newMessages.size() == 0) {

@@ -57,6 +57,7 @@ public class MessageSelfUpdateAdapterTest {
 
     @Test
     public void olderPagesLeaveOutTheRepeatsAtTheBoundaryAndAShortPageEndsPaging() {
+        RowCount rows = new RowCount(adapter);
         List<MessageModel> first = range("n", 20, 2, 1000);
         first.add(m("n1", 1002));
         adapter.setInitialMessages(page(first));
@@ -68,6 +69,7 @@ public class MessageSelfUpdateAdapterTest {
         expected.addAll(range("p", 3, 1, 977));
         assertEquals(expected, adapter.getCurrentData());
         assertEquals(41, adapter.getItemCount());
+        assertEquals(41, rows.rows);
     }
 
     @Test
