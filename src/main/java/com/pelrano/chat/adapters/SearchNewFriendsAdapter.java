@@ -217,6 +217,7 @@ public class SearchNewFriendsAdapter extends RecyclerView.Adapter<SearchNewFrien
 
             createConversation.setVisibility(View.INVISIBLE);
             createConversation.setOnClickListener(null);
+            itemView.setOnClickListener(null);
 
             progressBar.setVisibility(View.VISIBLE);
         }
