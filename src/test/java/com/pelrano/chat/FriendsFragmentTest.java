@@ -11,9 +11,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelrano.R;
+import com.pelrano.Utility.CustomRequestResponse.ErrorMessage;
+import com.pelrano.Utility.CustomRequestResponse.ResultForRequest;
+import com.pelrano.chat.repository.UserProfileModel;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 /** The friends screen and the search dialog it opens, reached from the conversations list. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +87,38 @@ public class FriendsFragmentTest {
     private static View rowNamed(RecyclerView list, String name) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) if (name.equals(text(row(list, i), R.id.name))) return row(list, i);
         return null;
+    }
+
+    @Test
+    public void aRefusedTokenGivesAddingAndSearchingAnError() throws Exception {
+        String tag = "ann" + System.nanoTime();
+        JSONObject me = registerUser("Me");
+        registerUser("Ann Stranger", tag + "@stranger.example.com");
+        saveSignedIn(me);
+        MainScreenSlidePagerActivity activity = start(0);
+        row(openFriends(activity), 0).performClick();
+        frames();
+        View dialog = activity.getSupportFragmentManager().findFragmentByTag("search_new_friend").getView();
+        TextView search = dialog.findViewById(R.id.searchText);
+        RecyclerView results = dialog.findViewById(R.id.searchResultsList);
+        search.setText(tag + "@");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+        waitFor(() -> results.getAdapter().getItemCount() == 1 && results.getAdapter().getItemViewType(0) == 0);
+        call("POST", "logout", new JSONObject().put("token", me.getString("token")).toString());
+
+        // The add is refused: the row offers to add again.
+        View add = rowNamed(results, "Ann Stranger").findViewById(R.id.addFriend);
+        add.performClick();
+        assertEquals(View.INVISIBLE, add.getVisibility());
+        waitFor(() -> rowNamed(results, "Ann Stranger").findViewById(R.id.addFriend).getVisibility() == View.VISIBLE);
+
+        // A refused search is told apart from one that matched nobody.
+        search.setText(tag + "@s");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+        LiveData<ResultForRequest<String, ArrayList<UserProfileModel>>> found =
+                ViewModelProviders.of(activity).get(SearchNewFriendFragmentDialogViewModel.class).getSearchResultLiveData();
+        waitFor(() -> (tag + "@s").equals(found.getValue().getRequest()));
+        assertEquals(ErrorMessage.error, found.getValue().getErrorMessage());
     }
 
     @Test

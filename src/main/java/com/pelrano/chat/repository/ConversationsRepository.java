@@ -51,6 +51,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class ConversationsRepository {
@@ -189,8 +190,8 @@ public class ConversationsRepository {
 
     /**
      * On success the conversation is upserted, then conversationCreated is published and the
-     * optional callback runs; on network failure only an error result is published and the
-     * callback is never called.
+     * optional callback runs; on a network failure or an error status only an error result is
+     * published and the callback is never called.
      */
     public void createConversationWith(final String profile_id, @Nullable final CreateConversationCallback callback) {
         Call<ConversationModel> call = chatApi.createConversation(profileRepository.getProfileModel().getToken(),
@@ -200,6 +201,11 @@ public class ConversationsRepository {
             @Override
             public void onResponse(Call<ConversationModel> call, Response<ConversationModel> response) {
                 ConversationModel model = response.body();
+                // An error status has no body: it is published as a network failure is.
+                if (model == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 model.updateFKKeys();
                 new UpsertConversationElementTaskAndNotify(database, ConversationsRepository.this, callback).execute(model);
             }

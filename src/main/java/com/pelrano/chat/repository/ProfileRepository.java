@@ -39,6 +39,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -188,18 +189,19 @@ public class ProfileRepository {
             @Override
             public void onResponse(Call<ArrayList<ProfileModel>> call, Response<ArrayList<ProfileModel>> response) {
                 // Only name, profile id and id are copied, and the conversation id is filled in
-                // later. A null body gives an empty list, which still goes through the lookup so
-                // observers get a result tagged with the query.
+                // later. An error status has no body and is published as a network failure is.
                 ArrayList<UserProfileModel> profileModels = new ArrayList<>();
                 ArrayList<ProfileModel> responseValue = response.body();
-                if (responseValue != null) {
-                    for (ProfileModel profileModel : responseValue) {
-                        UserProfileModel model = new UserProfileModel();
-                        model.setName(profileModel.getName());
-                        model.setProfile_id(profileModel.getProfile_id());
-                        model.setId(profileModel.getId());
-                        profileModels.add(model);
-                    }
+                if (responseValue == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
+                for (ProfileModel profileModel : responseValue) {
+                    UserProfileModel model = new UserProfileModel();
+                    model.setName(profileModel.getName());
+                    model.setProfile_id(profileModel.getProfile_id());
+                    model.setId(profileModel.getId());
+                    profileModels.add(model);
                 }
                 checkIfUserIsAlreadyInAConversation(profileModels, input);
             }
