@@ -40,6 +40,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -276,6 +277,12 @@ public class MessageRepository implements LifecycleObserver, ReceivedMessageDele
                     @Override
                     public void onResponse(Call<ArrayList<MessageModel>> call, Response<ArrayList<MessageModel>> response) {
                         ArrayList<MessageModel> list = response.body();
+                        // An error status has no body: only the local copy is read, as after a
+                        // failure.
+                        if (list == null) {
+                            onFailure(call, new HttpException(response));
+                            return;
+                        }
                         MessageModel[] messageModels = new MessageModel[list.size()];
                         list.toArray(messageModels);
                         // The re-query runs in onPostExecute, after the insert has finished and on
@@ -316,10 +323,11 @@ public class MessageRepository implements LifecycleObserver, ReceivedMessageDele
     }
 
     /**
-     * Adds another source each time it is called. Earlier delayed sources stay attached until
-     * invalidateDataIfNeeded removes the current one.
+     * Replaces the delayed source, so only the newest one feeds the mediator until
+     * invalidateDataIfNeeded removes it.
      */
     private void getDelayedMessages(@NonNull MessageModel messageModel) {
+        delayedMessagesMediator.removeSource(delayedMessagesFromDB);
         delayedMessagesFromDB = messageDao.getLastMessagesFromConversation(messageModel.getFk_conversation_id(), Long.parseLong(messageModel.getTimestamp()), BATCH_LIMIT);
         delayedMessagesMediator.addSource(delayedMessagesFromDB, new GenericArrayMediatorObserver<>(delayedMessagesMediator));
     }
@@ -471,7 +479,7 @@ public class MessageRepository implements LifecycleObserver, ReceivedMessageDele
      * timestamp at which it was opened. For example, with the conversation opened at 1000, a
      * message at 1200 in that conversation triggers a local delayed query keyed on it. The whole
      * list is then requested from the server, and the results are saved so the DAO sources
-     * re-emit. A failed request leaves the database unchanged.
+     * re-emit. A failed request or an error status leaves the database unchanged.
      */
     void loadPreviousMessagesFromServerForEveryConversationStartingWith(ArrayList<MessageModel> beforeMessages) {
         for (MessageModel messageModel : beforeMessages)
@@ -488,6 +496,9 @@ public class MessageRepository implements LifecycleObserver, ReceivedMessageDele
                     @Override
                     public void onResponse(Call<ArrayList<MessageModel>> call, Response<ArrayList<MessageModel>> response) {
                         ArrayList<MessageModel> list = response.body();
+                        // An error status has no body and, as a failure, leaves the database
+                        // unchanged.
+                        if (list == null) return;
                         MessageModel[] messageModels = new MessageModel[list.size()];
                         list.toArray(messageModels);
                         new SaveMessages(messageDao).execute(messageModels);
