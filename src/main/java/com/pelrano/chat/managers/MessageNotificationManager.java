@@ -5,7 +5,7 @@
  * is not on screen, a background task loads the sender's profile from the local database and
  * downloads their picture. Back on the main thread, showNotification builds small and expanded
  * custom views and a pending intent that opens the chat. One shared instance holds the
- * visible-conversation state.
+ * visible-conversation state and the picture loader.
  */
 package com.pelrano.chat.managers;
 
@@ -52,6 +52,11 @@ public class MessageNotificationManager {
      */
     @Nullable
     private String visibleConversationId;
+    /**
+     * Downloads the senders' pictures, with its own threads and cache; one serves every
+     * notification, built with the first on the main thread.
+     */
+    private Picasso picasso;
 
     public static MessageNotificationManager getInstance() {
         if (messageNotificationManager == null) {
@@ -86,6 +91,9 @@ public class MessageNotificationManager {
             // The message is marked before the async task starts, so a second call during the
             // download returns early.
             messageModel.setNotified();
+            if (picasso == null) {
+                picasso = new Picasso.Builder(context).downloader(new OkHttp3Downloader(context)).build();
+            }
             GetNotificationViewModel getNotificationViewModel = new GetNotificationViewModel(ProfileRepository.getInstance(context), context);
             // THREAD_POOL_EXECUTOR runs tasks in parallel, so one slow picture download does not
             // hold up notifications for other messages.
@@ -95,6 +103,8 @@ public class MessageNotificationManager {
 
         messageModel.setNotified();
         MediaPlayer mediaPlayer = MediaPlayer.create(context, R.raw.message_sound);
+        // Each sound gets its own player, released once it has played.
+        mediaPlayer.setOnCompletionListener(MediaPlayer::release);
         mediaPlayer.start();
     }
 
@@ -212,13 +222,10 @@ public class MessageNotificationManager {
             ProfileModel profileModel = profileRepository.getProfileDao().getProfileById(messageModel.getSender_id());
             String url = profileModel.getProfilePictureURL();
 
-            Picasso.Builder builder = new Picasso.Builder(context);
-            builder.downloader(new OkHttp3Downloader(context));
-
             Bitmap bitmap = null;
 
             try {
-                bitmap = builder.build().load(url).get();
+                bitmap = picasso.load(url).get();
             } catch (IOException e) {
                 e.printStackTrace();
             }

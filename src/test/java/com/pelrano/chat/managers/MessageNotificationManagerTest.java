@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RemoteViews;
@@ -37,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -110,6 +112,8 @@ public class MessageNotificationManagerTest {
                 .put("name", "Ann").put("email", "ann@example.com"));
         Database.getInstance(app).profileDao().insert(new ProfileModel("pBen", "fBen", "Ben"));
         MessageNotificationManager.getInstance().setVisibleConversationId("open");
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 
         // Ann's own message only sounds, and the same message given again does nothing.
         MessageModel own = new MessageModel("m1", "other", "fAnn", "fBen", "mine", "1");
@@ -122,6 +126,21 @@ public class MessageNotificationManagerTest {
                 new MessageModel("m2", "other", "fBen", "fAnn", "hi", "2"));
         waitFor(() -> notifications.size() == 1);
         assertEquals(1, sounds.get());
+
+        // The sound's player is released once it has played.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+
+        // A second notification starts no picture loader threads of its own.
+        long picassoThreads = picassoThreads();
+        MessageNotificationManager.getInstance().showNotificationOrPlayASound(app,
+                new MessageModel("m3", "third", "fBen", "fAnn", "again", "3"));
+        waitFor(() -> notifications.size() == 2);
+        assertEquals(picassoThreads, picassoThreads());
+    }
+
+    private static long picassoThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith("Picasso")).count();
     }
 
     @Test
