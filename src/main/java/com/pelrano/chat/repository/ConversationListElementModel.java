@@ -67,6 +67,6 @@ public class ConversationListElementModel {
 
     @Override
     public int hashCode() {
-        return Objects.hash(conversation, userProfile, lastMessage);
+        return Objects.hash(conversation.getConversation_id(), userProfile, lastMessage);
     }
 }
