@@ -27,7 +27,7 @@ public class FriendsAdapterTest {
     private final FriendsAdapter adapter = new FriendsAdapter();
     private final RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
     /** The row count the adapter's notifications add up to; it must match getItemCount. */
-    private int notifiedCount = 2;
+    private final RowCount notified = new RowCount(adapter);
 
     private static Result<ArrayList<UserProfileModel>> friends(String... names) {
         Result<ArrayList<UserProfileModel>> result = new Result<>();
@@ -43,7 +43,7 @@ public class FriendsAdapterTest {
     /** Waits for the filter to publish, then lays the list out and reads the friend rows. */
     private String shown(int friendCount) {
         waitFor(() -> adapter.getItemCount() == friendCount + 2);
-        assertEquals(adapter.getItemCount(), notifiedCount);
+        assertEquals(adapter.getItemCount(), notified.rows);
         list.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(9000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 500, 9000);
         StringBuilder names = new StringBuilder();
@@ -58,17 +58,6 @@ public class FriendsAdapterTest {
         list.setLayoutManager(new LinearLayoutManager(RuntimeEnvironment.getApplication()));
         list.setItemAnimator(null);
         list.setAdapter(adapter);
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
-                notifiedCount += itemCount;
-            }
-
-            @Override
-            public void onItemRangeRemoved(int positionStart, int itemCount) {
-                notifiedCount -= itemCount;
-            }
-        });
 
         adapter.setFriends(friends("Ann", "Bob", "Cid", "Dan"));
         assertEquals("Ann;Bob;Cid;Dan;", shown(4));
