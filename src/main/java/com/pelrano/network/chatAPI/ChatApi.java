@@ -1,7 +1,7 @@
 /*
  * Retrofit endpoints for profile search and conversation handling. The access token goes in the
  * URL path for every call except `updateFirebaseToken`, which sends both tokens as form fields.
- * Every argument is a String, including times and counts, so callers must format numbers
+ * Every argument is a String, including positions and counts, so callers must format numbers
  * themselves before calling.
  */
 package com.pelrano.network.chatAPI;
@@ -40,17 +40,19 @@ public interface ChatApi {
   Call<ConversationModel> addConversation(@Path("token") String accessToken, @Path("my_profile_id") String profileId, @Path("conversation_id") String conversationId);
 
   /**
-   * Both counts are passed as strings; for example conversationNumber "3" and
-   * numberOfMessagesPerConversation "20" give /getMessagesForEachConversation/{token}/3/20.
+   * The count is passed as a string and the messages as a JSON array; for example
+   * numberOfMessagesPerConversation "20" and messages "[...]" give
+   * /getMessagesForEachConversation/{token}/20/[...].
    */
   @GET("/getMessagesForEachConversation/{token}/{number}/{messages}")
-  Call<ArrayList<MessageModel>> getMessagesForEachConversation(@Path("token") String accessToken, @Path("number") String conversationNumber, @Path("messages") String numberOfMessagesPerConversation);
+  Call<ArrayList<MessageModel>> getMessagesForEachConversation(@Path("token") String accessToken, @Path("number") String numberOfMessagesPerConversation, @Path("messages") String messages);
 
   /**
-   * The begin and end times are path strings, so their format is whatever the caller produces.
+   * The beginning and ending positions are path strings, so their format is whatever the caller
+   * produces.
    */
   @GET("/getConversations/{token}/{my_profile_id}/{beginning}/{ending}")
-  Call<ArrayList<ConversationModel>> getConversations(@Path("token") String accessToken, @Path("my_profile_id") String myProfileId, @Path("beginning") String beginTime, @Path("ending") String endTime);
+  Call<ArrayList<ConversationModel>> getConversations(@Path("token") String accessToken, @Path("my_profile_id") String myProfileId, @Path("beginning") String beginning, @Path("ending") String ending);
 
   @POST("/createConversation/{token}/{my_profile_id}/{receiver_profile_id}")
   Call<ConversationModel> createConversation(@Path("token") String accessToken, @Path("my_profile_id") String myProfileId, @Path("receiver_profile_id") String receiverProfileId);
