@@ -60,9 +60,9 @@ public class ConversationsAdapter extends RecyclerView.Adapter<ConversationsAdap
     private ArrayList<Integer> selectedConversations = new ArrayList<>();
 
     @Override
-    public void showMoreOptionsForConversation(String id, int index) {
+    public void showMoreOptionsForConversation(String conversationId, int position) {
         selectedConversations.clear();
-        selectedConversations.add(index);
+        selectedConversations.add(position);
 
     }
 
@@ -233,7 +233,7 @@ public class ConversationsAdapter extends RecyclerView.Adapter<ConversationsAdap
     }
 
     @Override
-    public void onConversationSelected(String id, String profile_id, String receiver_id, String last_message_timestamp) {
+    public void onConversationSelected(String conversationId, String profileId, String receiverId, String lastMessageTimestamp) {
 
     }
 

@@ -131,8 +131,8 @@ public class SearchNewFriendsAdapter extends RecyclerView.Adapter<SearchNewFrien
                     }
 
                     @Override
-                    void goToConversation(String conversationId, String senderProfileId, String receiversProfileId) {
-                        callback.goToConversation(conversationId, senderProfileId, receiversProfileId);
+                    void goToConversation(String conversationId, String profileId, String receiverId) {
+                        callback.goToConversation(conversationId, profileId, receiverId);
                     }
                 };
                 break;
@@ -254,7 +254,7 @@ public class SearchNewFriendsAdapter extends RecyclerView.Adapter<SearchNewFrien
         void createNewConversation(String receivers_profile_id){
 
         }
-        void goToConversation(String conversation_id, String sender_profile_id, String receiver_profile_id){
+        void goToConversation(String conversation_id, String profile_id, String receiver_id){
 
         }
     }

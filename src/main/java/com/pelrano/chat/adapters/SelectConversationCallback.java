@@ -7,6 +7,6 @@ package com.pelrano.chat.adapters;
 import androidx.annotation.NonNull;
 
 public interface SelectConversationCallback {
-    void onConversationSelected(String receiversConversationId, String senderConversationId, String receiversProfileId, String conversationsName);
-    void showMoreOptionsForConversation(@NonNull String conversationKey, int position);
+    void onConversationSelected(String conversationId, String profileId, String receiverId, String lastMessageTimestamp);
+    void showMoreOptionsForConversation(@NonNull String conversationId, int position);
 }

@@ -8,5 +8,5 @@ import androidx.annotation.NonNull;
 
 public interface SelectUserCallback {
     void createNewConversation(@NonNull String receiversProfileId);
-    void goToConversation(@NonNull String conversationId, @NonNull String receiversProfileId, @NonNull String senderProfileId);
+    void goToConversation(@NonNull String conversationId, @NonNull String profileId, @NonNull String receiverId);
 }
