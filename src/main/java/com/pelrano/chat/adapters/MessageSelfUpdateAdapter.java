@@ -100,22 +100,22 @@ abstract class MessageSelfUpdateAdapter extends RecyclerView.Adapter {
         if (newMessages.size() > 0) {
             // Collects shown messages whose timestamp equals that of the first message in the new
             // page, since pages can overlap at that boundary.
-            ArrayList<MessageModel> reveivedMessagesWithLastTimestamp = new ArrayList<>();
+            ArrayList<MessageModel> receivedMessagesWithLastTimestamp = new ArrayList<>();
             for (int i = getCurrentData().size() - 1; i >= 0; i --) {
                 if (getCurrentData().get(i).getTimestamp().equals(newMessages.get(0).getTimestamp())) {
-                    reveivedMessagesWithLastTimestamp.add(getCurrentData().get(i));
+                    receivedMessagesWithLastTimestamp.add(getCurrentData().get(i));
                 }
             }
 
-            if (reveivedMessagesWithLastTimestamp.size() != 0) {
+            if (receivedMessagesWithLastTimestamp.size() != 0) {
                 ArrayList<Integer> badIndexes = new ArrayList<>();
                 // Only the leading run of new messages with that same timestamp is checked; the
                 // scan stops at the first different one.
                 for (int i = 0; i < newMessages.size(); i ++) {
-                    if (!newMessages.get(i).getTimestamp().equals(reveivedMessagesWithLastTimestamp.get(0).getTimestamp())) {
+                    if (!newMessages.get(i).getTimestamp().equals(receivedMessagesWithLastTimestamp.get(0).getTimestamp())) {
                         break;
                     }
-                    if (reveivedMessagesWithLastTimestamp.contains(newMessages.get(i))) {
+                    if (receivedMessagesWithLastTimestamp.contains(newMessages.get(i))) {
                         badIndexes.add(i);
                     }
                 }

@@ -189,7 +189,7 @@ public class SearchNewFriendsAdapter extends RecyclerView.Adapter<SearchNewFrien
         String conversation_id;
 
         View.OnClickListener onItemClickListenerGoToConversation;
-        View.OnClickListener onItemAClickListenerCreateConversation;
+        View.OnClickListener onItemClickListenerCreateConversation;
 
         ViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -205,7 +205,7 @@ public class SearchNewFriendsAdapter extends RecyclerView.Adapter<SearchNewFrien
 
             // The row switches to its spinner before the request is forwarded, so the add button
             // cannot be pressed twice.
-            onItemAClickListenerCreateConversation = v -> {
+            onItemClickListenerCreateConversation = v -> {
                 setLoading();
                 createNewConversation(profile_id);
             };
@@ -247,7 +247,7 @@ public class SearchNewFriendsAdapter extends RecyclerView.Adapter<SearchNewFrien
 
             createConversation.setVisibility(View.INVISIBLE);
             itemView.setOnClickListener(null);
-            addFriend.setOnClickListener(onItemAClickListenerCreateConversation);
+            addFriend.setOnClickListener(onItemClickListenerCreateConversation);
         }
 
         //empty by default, the user item view holder overrides these to forward to the callback
