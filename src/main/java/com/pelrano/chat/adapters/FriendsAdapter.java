@@ -120,7 +120,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.ViewHold
   @Override
   public int getItemCount() {
     // The two fixed rows are always present, even with no friends.
-    return friends.size() + 2;
+    return friends.size() + hardcodedItemsCount;
   }
 
   class ViewHolder extends RecyclerView.ViewHolder {

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelrano.Utility.CustomRequestResponse.ErrorMessage;
 import com.pelrano.Utility.CustomRequestResponse.Result;
 import com.pelrano.chat.repository.MessageModel;
+import com.pelrano.chat.repository.MessageRepository;
 
 import java.util.ArrayList;
 
@@ -140,7 +141,7 @@ abstract class MessageSelfUpdateAdapter extends RecyclerView.Adapter {
         // A short page means no older messages remain. For example, 20 fetched with 2 duplicates
         // leaves 18, and 18 < 18 is false, so loading continues; 17 fetched with none dropped
         // stops it.
-        if (newMessages.size() < 20 - offset) {
+        if (newMessages.size() < MessageRepository.BATCH_LIMIT - offset) {
             setLoading(0);
             notifyItemRemoved(getCurrentData().size());
         }
@@ -194,7 +195,7 @@ abstract class MessageSelfUpdateAdapter extends RecyclerView.Adapter {
         getCurrentData().addAll(index, newMessages);
         notifyItemRangeInserted(index, newMessages.size());
 
-        if (newMessages.size() < 20 - offset) {
+        if (newMessages.size() < MessageRepository.BATCH_LIMIT - offset) {
             setLoading(0);
             notifyItemRemoved(getCurrentData().size());
         }
