@@ -76,7 +76,7 @@ public class ConversationsFragment extends Fragment implements NetworkStateRecei
      * Kept as a field so the conversations observer can switch its callbacks off once a load
      * returns less than a full batch.
      */
-    private com.pelrano.Utility.EndlessRecyclerViewScrollListener endlessRecyclerViewScrollListener;
+    private EndlessRecyclerViewScrollListener endlessRecyclerViewScrollListener;
 
     private SwipeRefreshLayout pullToRefresh;
 
@@ -244,7 +244,7 @@ public class ConversationsFragment extends Fragment implements NetworkStateRecei
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         conversationsList.setLayoutManager(linearLayoutManager);
 
-        endlessRecyclerViewScrollListener = new com.pelrano.Utility.EndlessRecyclerViewScrollListener(linearLayoutManager) {
+        endlessRecyclerViewScrollListener = new EndlessRecyclerViewScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
 

@@ -63,7 +63,7 @@ public class SearchNewFriendFragmentDialogViewModel extends AndroidViewModel {
 
     public void checkForAnyUpdateOnPreviousResults(){
         if(searchResultLiveData.getValue() != null){
-            profileRepository.checkIfUserIsAlreadyInAConversation((searchResultLiveData.getValue().get()), searchResultLiveData.getValue().getRequest());
+            profileRepository.checkIfUserIsAlreadyInAConversation(searchResultLiveData.getValue().get(), searchResultLiveData.getValue().getRequest());
         }
     }
 

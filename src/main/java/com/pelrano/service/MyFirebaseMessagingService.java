@@ -36,8 +36,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
       return;
     }
 
-    ChatApi chatApi;
-    chatApi = RetrofitClientInstance.getRetrofitInstance().create(ChatApi.class);
+    ChatApi chatApi = RetrofitClientInstance.getRetrofitInstance().create(ChatApi.class);
     // The profile's token is read a second time here; the null check above is what makes this call
     // possible.
     Call<String> updateFirebase = chatApi.updateFirebaseToken(profileRepository.getProfileModel().getToken(), s);

@@ -79,7 +79,7 @@ public class ProfilePictureAnimation {
             setInterpolator(new DecelerateInterpolator());
             setDuration(1300);
             params = (ConstraintLayout.LayoutParams) profileView.getLayoutParams();
-            startingBottomMargin = ((ConstraintLayout.LayoutParams) params).bottomMargin;
+            startingBottomMargin = params.bottomMargin;
             bottomMarginDelta = showProfileBottomMargin - startingBottomMargin;
         }
 

@@ -298,7 +298,7 @@ public class ConversationsRepository {
                     new UpsertConversationListElementsTask(database, conversationsRepository, callback).execute(model);
                 }
                 else {
-                    new ConversationsRepository.InsertConversation(database, callback).execute(model);
+                    new InsertConversation(database, callback).execute(model);
                 }
             }
 

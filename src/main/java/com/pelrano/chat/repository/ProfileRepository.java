@@ -222,8 +222,7 @@ public class ProfileRepository {
     public void checkIfUserIsAlreadyInAConversation(ArrayList<UserProfileModel> profileModels, String text) {
         // The callback runs from onPostExecute on the main thread, where setValue may be called;
         // it tags the result with the search text before publishing.
-        new CheckIfUserIsAlreadyInAConversation(conversationDao, input -> {
-            ResultForRequest result = (ResultForRequest) input;
+        new CheckIfUserIsAlreadyInAConversation(conversationDao, result -> {
             result.setRequest(text);
             searchResult.setValue(result);
         }).execute(profileModels);
@@ -242,9 +241,9 @@ public class ProfileRepository {
     private static class CheckIfUserIsAlreadyInAConversation extends AsyncTask<ArrayList<UserProfileModel>, Void, ResultForRequest<String, ArrayList<UserProfileModel>>> {
 
         ConversationDao conversationDao;
-        Consumer callback;
+        Consumer<ResultForRequest<String, ArrayList<UserProfileModel>>> callback;
 
-        CheckIfUserIsAlreadyInAConversation(ConversationDao conversationDao, Consumer callback) {
+        CheckIfUserIsAlreadyInAConversation(ConversationDao conversationDao, Consumer<ResultForRequest<String, ArrayList<UserProfileModel>>> callback) {
             this.conversationDao = conversationDao;
             this.callback = callback;
         }
