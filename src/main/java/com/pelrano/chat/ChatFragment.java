@@ -461,13 +461,13 @@ public class ChatFragment extends Fragment implements NetworkStateReceiver.Netwo
         // An error result is ignored. Otherwise, each resource id in the received emotion is
         // animated once.
         chatViewModel.getEmoji().observe(this,
-                receivedMessage -> {
-                    if (receivedMessage.getErrorMessage() != null) {
+                receivedEmotion -> {
+                    if (receivedEmotion.getErrorMessage() != null) {
                         return;
                     }
 
-                    for (Integer message : receivedMessage.get().getResources()) {
-                        flyEmoji(message);
+                    for (Integer emojiResource : receivedEmotion.get().getResources()) {
+                        flyEmoji(emojiResource);
                     }
                 }
         );

@@ -207,14 +207,14 @@ public class MainScreenSlidePagerActivity extends FragmentActivity {
         @Override
         public Object instantiateItem(@NonNull ViewGroup container, int position) {
             if(position == 0) {
-                Bundle handleIntent = onNewIntentToConversationsFragment.getValue();
-                if(handleIntent != null && position == 0) {
+                Bundle conversationInfo = onNewIntentToConversationsFragment.getValue();
+                if(conversationInfo != null && position == 0) {
 
                     ChatFragment chatFragment = (ChatFragment) getSupportFragmentManager().findFragmentByTag("chat");
 
                     if (chatFragment == null) {
                         chatFragment = new ChatFragment();
-                        chatFragment.setArguments(handleIntent);
+                        chatFragment.setArguments(conversationInfo);
                         getSupportFragmentManager()
                                 .beginTransaction()
                                 .setCustomAnimations(0, 0, 0, android.R.anim.fade_out)
@@ -223,7 +223,7 @@ public class MainScreenSlidePagerActivity extends FragmentActivity {
                                 .commit();
                     }
                     else {
-                        chatFragment.setConversationInfo(handleIntent);
+                        chatFragment.setConversationInfo(conversationInfo);
                         chatFragment.getData();
                     }
 

@@ -26,8 +26,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
   public static final String CHANNEL_ID = "PELRANO_NOTIFICATION_CHANNEL";
 
   @Override
-  public void onNewToken(@NonNull String s) {
-    super.onNewToken(s);
+  public void onNewToken(@NonNull String token) {
+    super.onNewToken(token);
 
     ProfileRepository profileRepository = ProfileRepository.getInstance(getApplicationContext());
     // With no stored profile there is no access token to authenticate with, so the new token is
@@ -39,7 +39,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     ChatApi chatApi = RetrofitClientInstance.getRetrofitInstance().create(ChatApi.class);
     // The profile's token is read a second time here; the null check above is what makes this call
     // possible.
-    Call<String> updateFirebase = chatApi.updateFirebaseToken(profileRepository.getProfileModel().getToken(), s);
+    Call<String> updateFirebase = chatApi.updateFirebaseToken(profileRepository.getProfileModel().getToken(), token);
     updateFirebase.enqueue(new Callback<String>() {
       @Override
       public void onResponse(Call<String> call, Response<String> response) {
@@ -64,10 +64,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     MessageModel messageModel = new Gson().fromJson(messageModelJson, MessageModel.class);
 
 
-    _receiveMessage(messageModel);
+    receiveMessage(messageModel);
   }
 
-  private void _receiveMessage(MessageModel messageModel) {
+  private void receiveMessage(MessageModel messageModel) {
     ConversationsRepository conversationsRepository = ConversationsRepository.getInstance(getApplicationContext());
     // Passes false as the second argument of `receiveMessage` on every message arriving by push.
     conversationsRepository.receiveMessage(messageModel, false);

@@ -139,18 +139,18 @@ public class MessagesAdapter extends MessageSelfUpdateAdapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
-        ChatElementViewHolder _holder = (ChatElementViewHolder) holder;
+        ChatElementViewHolder chatElementViewHolder = (ChatElementViewHolder) holder;
 
         // Loading rows have no message to show.
-        if (_holder.getItemViewType() == TYPE_LOADING) {
+        if (chatElementViewHolder.getItemViewType() == TYPE_LOADING) {
             return;
         } else {
             MessageModel model = messages.get(position);
 
             String date = TimestampToDate.getDate(Long.parseLong(model.getTimestamp()));
 
-            _holder.date.setText(date);
-            _holder.content.setText(model.getContent());
+            chatElementViewHolder.date.setText(date);
+            chatElementViewHolder.content.setText(model.getContent());
         }
     }
 

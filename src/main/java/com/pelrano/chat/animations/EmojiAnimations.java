@@ -154,10 +154,10 @@ public class EmojiAnimations {
         int xEnd = RandomUtil.generateRandomBetween(0, container.getWidth() / 2 - bitmap.getWidth());
         // Integer division happens before the multiplication, so a height of 1000 gives 166 * 5 =
         // 830, not 833.
-        int[] startingPoint1 = {xStart, container.getHeight() / 6 * 5};
-        int[] controlPoint = {container.getWidth() - bitmap.getWidth() + xFinalBias, container.getHeight() / 2};
+        int[] firstControlPoint = {xStart, container.getHeight() / 6 * 5};
+        int[] secondControlPoint = {container.getWidth() - bitmap.getWidth() + xFinalBias, container.getHeight() / 2};
         int[] endPoint = {xEnd, container.getHeight() / 3};
-        path.cubicTo(startingPoint1[0], startingPoint1[1], controlPoint[0], controlPoint[1], endPoint[0], endPoint[1]);
+        path.cubicTo(firstControlPoint[0], firstControlPoint[1], secondControlPoint[0], secondControlPoint[1], endPoint[0], endPoint[1]);
         return path;
     }
 
@@ -171,10 +171,10 @@ public class EmojiAnimations {
         int xStart = RandomUtil.generateRandomBetween(0, container.getWidth() / 2);
         int xFinalBias = RandomUtil.generateRandomBetween(0, 50);
         int xEnd = RandomUtil.generateRandomBetween(container.getWidth() / 2 - bitmap.getWidth(), container.getWidth() - bitmap.getWidth());
-        int[] startingPoint1 = {container.getWidth() + bitmap.getWidth() - xStart, container.getHeight() / 6 * 5};
-        int[] controlPoint = {0 - xFinalBias, container.getHeight() / 2};
+        int[] firstControlPoint = {container.getWidth() + bitmap.getWidth() - xStart, container.getHeight() / 6 * 5};
+        int[] secondControlPoint = {0 - xFinalBias, container.getHeight() / 2};
         int[] endPoint = {xEnd, container.getHeight() / 3};
-        path.cubicTo(startingPoint1[0], startingPoint1[1], controlPoint[0], controlPoint[1], endPoint[0], endPoint[1]);
+        path.cubicTo(firstControlPoint[0], firstControlPoint[1], secondControlPoint[0], secondControlPoint[1], endPoint[0], endPoint[1]);
         return path;
     }
 

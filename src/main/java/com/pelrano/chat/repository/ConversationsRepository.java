@@ -182,7 +182,7 @@ public class ConversationsRepository {
             // because saveMessage is true.
             final MessageModel model = new Gson().fromJson((String) args[0], MessageModel.class);
             receiveMessage(model, true);
-            Log.w("conversations", "Rcceived message" + model.toString());
+            Log.w("conversations", "Received message" + model.toString());
         });
         mSocket.connect();
     }
