@@ -47,7 +47,7 @@ import java.util.stream.Collectors;
 
 /**
  * The chat screen as user A opens it from the conversations list, with B on the stub server: the
- * chat (job 6), the network warning (job 14) and back navigation (job 15).
+ * chat, the network warning and back navigation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFragmentTest {

@@ -49,7 +49,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import io.socket.client.Socket;
 
-/** Jobs 8 (emotion emoji from the hidden camera) and 13 (debug screen), fed through ShadowCamera. */
+/** Emotion emoji from the hidden camera, and the debug screen, fed through ShadowCamera. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class EmotionEmojiTest {

@@ -29,7 +29,7 @@ import java.util.concurrent.CountDownLatch;
 
 import io.socket.client.Socket;
 
-/** ConversationsRepository.startLiveChat and receiveMessage (job 7), with B on the stub server. */
+/** ConversationsRepository.startLiveChat and receiveMessage, with B on the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationsRepositoryLiveChatTest {
     private JSONObject a;
