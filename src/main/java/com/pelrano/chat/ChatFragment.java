@@ -50,7 +50,7 @@ import com.pelrano.databinding.ChatScreenBinding;
 
 /**
  * Serves as its own network-state listener and global-layout listener. The two callbacks share
- * onGlobalLayout and networkStateChanged so that work needing measured view heights runs only
+ * laidOut and networkStateChanged so that work needing measured view heights runs only
  * after layout.
  */
 public class ChatFragment extends Fragment implements NetworkStateReceiver.NetworkStateReceiverListener, ViewTreeObserver.OnGlobalLayoutListener {
@@ -96,7 +96,7 @@ public class ChatFragment extends Fragment implements NetworkStateReceiver.Netwo
      * Becomes true on the first global layout. Before that, noConnectionWarning.getHeight() is not
      * measured yet.
      */
-    private Boolean onGlobalLayout = false;
+    private Boolean laidOut = false;
     static final String SEND_CONFIRMATION_ARG = "send_confirmation_of_the_invitation_acceptance";
 
     /**
@@ -199,7 +199,7 @@ public class ChatFragment extends Fragment implements NetworkStateReceiver.Netwo
     @Override
     public void onGlobalLayout() {
         // Marks the views as measured, then replays any network change that arrived earlier.
-        onGlobalLayout = true;
+        laidOut = true;
         if (networkStateChanged != null) {
             networkStateChanged.run();
         }
@@ -494,7 +494,7 @@ public class ChatFragment extends Fragment implements NetworkStateReceiver.Netwo
      */
     @Override
     public void networkAvailable() {
-        if (onGlobalLayout) {
+        if (laidOut) {
             noConnectionWarning.animate().translationY(noConnectionWarning.getHeight() * -1).setDuration(200).
                     setInterpolator(new DecelerateInterpolator());
 
@@ -535,7 +535,7 @@ public class ChatFragment extends Fragment implements NetworkStateReceiver.Netwo
             sendMessage.setEnabled(false);
         };
 
-        if (onGlobalLayout) {
+        if (laidOut) {
             getNoConnectionMessageDown.run();
         }
         else {

@@ -86,7 +86,7 @@ public class ConversationsFragment extends Fragment implements NetworkStateRecei
      * False until the first layout pass; before it the warning bar's getHeight() is 0, so network
      * changes are stored in networkStateChanged instead of being applied.
      */
-    private Boolean onGlobalLayout = false;
+    private Boolean laidOut = false;
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding = DataBindingUtil.inflate(inflater, R.layout.conversations_screen, container, false);
@@ -128,7 +128,7 @@ public class ConversationsFragment extends Fragment implements NetworkStateRecei
     public void onGlobalLayout() {
         // Runs the network change that arrived before layout, if any, now that noConnectionWarning
         // has a real height, then unregisters so this happens only once.
-        onGlobalLayout = true;
+        laidOut = true;
         if (networkStateChanged != null)
             networkStateChanged.run();
         getView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -418,7 +418,7 @@ public class ConversationsFragment extends Fragment implements NetworkStateRecei
     public void networkAvailable() {
         // Translating by the bar's own height slides it down out of view; before layout the height
         // is 0, so the move is deferred and then applied without animation.
-        if (onGlobalLayout)
+        if (laidOut)
             noConnectionWarning.animate().translationY(noConnectionWarning.getHeight()).setDuration(200).setInterpolator(new DecelerateInterpolator());
         else
             networkStateChanged = ()->noConnectionWarning.setTranslationY(noConnectionWarning.getHeight());
@@ -430,7 +430,7 @@ public class ConversationsFragment extends Fragment implements NetworkStateRecei
         // is stored in it only when layout has not happened yet.
         noConnectionWarning.setVisibility(View.VISIBLE);
         Runnable networkStateChanged = ()->noConnectionWarning.animate().translationY(0).setDuration(200).setInterpolator(new DecelerateInterpolator());
-        if (onGlobalLayout) {
+        if (laidOut) {
             networkStateChanged.run();
         }else
             this.networkStateChanged = networkStateChanged;

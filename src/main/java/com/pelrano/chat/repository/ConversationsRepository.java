@@ -479,7 +479,7 @@ public class ConversationsRepository {
          * Last messages received from the server; after the transaction they are handed to the
          * message repository so it can load earlier messages for each conversation.
          */
-        private ArrayList<MessageModel> getMissingMessagesBefore;
+        private ArrayList<MessageModel> missingMessagesBefore;
         private Database database;
         /**
          * Result of the most recent single-conversation insert; after a batch it reflects only the
@@ -517,7 +517,7 @@ public class ConversationsRepository {
             }
             MessageModel[] messageModels = new MessageModel[arrayList.size()];
             arrayList.toArray(messageModels);
-            getMissingMessagesBefore = new ArrayList<>();
+            missingMessagesBefore = new ArrayList<>();
             database.runInTransaction(() -> {
                 long[] id = profileDao.insert(profileModels);
                 for (int i = 0; i < id.length; i++) {
@@ -531,7 +531,7 @@ public class ConversationsRepository {
                     this.id = conversationDao.insert(model);
                     if (model.getLastMessage() != null) {
                         MessageModel networkModel = model.getLastMessage();
-                        getMissingMessagesBefore.add(networkModel);
+                        missingMessagesBefore.add(networkModel);
                         // For an existing conversation the server row replaces the stored one only
                         // if its last message is newer. Example: stored timestamp "1000", server
                         // "1200" updates. An equal timestamp with id suffixes "0a1" stored and
@@ -579,10 +579,10 @@ public class ConversationsRepository {
             if (callback != null) {
                 callback.run();
             }
-            if (getMissingMessagesBefore.size() == 0)return;
+            if (missingMessagesBefore.size() == 0)return;
             ConversationsRepository repository = conversationsRepositoryWeakReference.get();
             if (repository != null) {
-                repository.messageRepository.loadPreviousMessagesFromServerForEveryConversationStartingWith(getMissingMessagesBefore);
+                repository.messageRepository.loadPreviousMessagesFromServerForEveryConversationStartingWith(missingMessagesBefore);
             }
         }
     }

@@ -83,7 +83,7 @@ public class MessageRepository implements LifecycleObserver, ReceivedMessageDele
      * Holds the conversation id and the starting timestamp of the currently open conversation, for
      * use by loadPreviousMessagesFromServerForEveryConversationStartingWith.
      */
-    private GetDelayedMessagesRunnable getDelayedMessages;
+    private GetDelayedMessagesRunnable getDelayedMessagesRunnable;
     private static MessageRepository messageRepository;
     /**
      * Starts out empty, so the send methods return early until setLiveMessageSocket is called. It
@@ -254,7 +254,7 @@ public class MessageRepository implements LifecycleObserver, ReceivedMessageDele
      * received observer starts empty.
      */
     private void getLastMessagesFromConversation(String conversation_id, long last_timestamp) {
-        getDelayedMessages = new GetDelayedMessagesRunnable(conversation_id, last_timestamp);
+        getDelayedMessagesRunnable = new GetDelayedMessagesRunnable(conversation_id, last_timestamp);
         initialMessagesFromDB = messageDao.getLastMessagesFromConversation(conversation_id, last_timestamp, BATCH_LIMIT);
         receivedMessage = messageDao.receivedMessagesAfter(last_timestamp, conversation_id);
         messageRepositoryMediatorObserver = new GenericArrayMediatorObserver<>(initialMessagesMediator);
@@ -483,9 +483,9 @@ public class MessageRepository implements LifecycleObserver, ReceivedMessageDele
      */
     void loadPreviousMessagesFromServerForEveryConversationStartingWith(ArrayList<MessageModel> beforeMessages) {
         for (MessageModel messageModel : beforeMessages)
-            if (getDelayedMessages != null && messageModel.getFk_conversation_id().equals(getDelayedMessages.conversation_id) && Long.parseLong(messageModel.getTimestamp()) > getDelayedMessages.currentLastTimestamp) {
-                getDelayedMessages.beforeMessage = messageModel;
-                getDelayedMessages.run();
+            if (getDelayedMessagesRunnable != null && messageModel.getFk_conversation_id().equals(getDelayedMessagesRunnable.conversation_id) && Long.parseLong(messageModel.getTimestamp()) > getDelayedMessagesRunnable.currentLastTimestamp) {
+                getDelayedMessagesRunnable.beforeMessage = messageModel;
+                getDelayedMessagesRunnable.run();
                 break;
             }
 
